@@ -7,13 +7,24 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Holds the command and event channels, context and activity handed in by SocialLoginPlugin. Each
- * login or logout call replies exactly once through the given Result.
+ * login or logout call replies exactly once through the given Result; QQ's answer comes later as
+ * an onLoginResult event.
  */
-public final class QqManager {
+public final class QqManager implements IUiListener {
 
     @NonNull
     public static final String TAG = "QQManager";
@@ -30,6 +41,8 @@ public final class QqManager {
     public Context context;
     @Nullable
     public Activity activity;
+    @Nullable
+    public Tencent tencent;
 
     public QqManager(@NonNull MethodChannel commandChannel) {
         this.commandChannel = commandChannel;
@@ -39,39 +52,77 @@ public final class QqManager {
      * 初始化QQ平台
      */
     public boolean initialize(@NonNull String appId) {
-        // Returning false makes the plugin's "init" call reply INIT_FAILED, because that call
-        // needs all three platforms to succeed.
-        return false;
+        tencent = Tencent.createInstance(appId, context);
+        return tencent != null;
     }
 
     /**
      * 检查QQ是否安装
      */
     public boolean isInstalled() {
-        return false;
+        return tencent != null && tencent.isQQInstalled(context);
     }
 
     /**
      * 处理QQ登录
      */
     public void login(@NonNull String scope, boolean serverSide, boolean qrcode, @NonNull MethodChannel.Result result) {
-        // Replies with an error so the Dart caller's future completes instead of waiting.
-        result.error("NOT_IMPLEMENTED", "QQ login is not implemented", null);
+        if (tencent == null || activity == null) {
+            result.error("LOGIN_FAILED", "QQ login needs initialize and an activity", null);
+            return;
+        }
+        if (serverSide) {
+            tencent.loginServerSide(activity, scope, this);
+        } else {
+            tencent.login(activity, scope, this, qrcode);
+        }
+        result.success("success");
     }
 
     /**
      * 处理QQ登出
      */
     public void logout(@NonNull MethodChannel.Result result) {
-        result.error("NOT_IMPLEMENTED", "QQ logout is not implemented", null);
+        if (tencent != null) tencent.logout(context);
+        result.success("success");
     }
 
     /**
      * 处理QQ ActivityResult
      */
     public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // False tells the plugin this activity result was not consumed.
-        return false;
+        return Tencent.onActivityResultData(requestCode, resultCode, data, this);
+    }
+
+    @Override
+    public void onComplete(Object response) {
+        JSONObject json = (JSONObject) response;
+        Map<String, Object> event = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            event.put(key, json.opt(key));
+        }
+        sendLoginResult(true, event);
+    }
+
+    @Override
+    public void onError(UiError error) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("errorCode", error.errorCode);
+        event.put("errorMessage", error.errorMessage);
+        sendLoginResult(false, event);
+    }
+
+    // A cancel is reported as an error with code -2.
+    @Override
+    public void onCancel() {
+        onError(new UiError(-2, "QQ login cancelled"));
+    }
+
+    private void sendLoginResult(boolean success, Map<String, Object> event) {
+        event.put("platform", "qq");
+        event.put("success", success);
+        eventChannel.invokeMethod("onLoginResult", event);
     }
 
     // Setter methods

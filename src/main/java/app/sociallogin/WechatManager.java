@@ -7,9 +7,19 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import io.flutter.plugin.common.MethodChannel;
 
-public final class WechatManager {
+public final class WechatManager implements IWXAPIEventHandler {
 
     @NonNull
     public static final String TAG = "WechatManager";
@@ -46,12 +56,16 @@ public final class WechatManager {
         return true;
     }
 
+    // The IWXAPI is made from the activity, because WeChat gets no application context.
+    private IWXAPI api() {
+        return WXAPIFactory.createWXAPI(activity, appId);
+    }
+
     /**
      * 检查微信是否安装
      */
     public boolean isInstalled() {
-        // Always false, so isInstalled for "wechat" replies false.
-        return false;
+        return activity != null && api().isWXAppInstalled();
     }
 
     /**
@@ -59,9 +73,19 @@ public final class WechatManager {
      */
     public void login(@NonNull String scope, @NonNull MethodChannel.Result result) {
         Log.i(TAG, "WeChat login requested with scope: " + scope);
-
-        // Replies at once; scope appears only in the log.
-        result.success("success");
+        if (activity == null) {
+            result.error("NO_ACTIVITY", "WeChat login needs an activity", null);
+            return;
+        }
+        IWXAPI api = api();
+        api.registerApp(appId);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = scope;
+        if (api.sendReq(req)) {
+            result.success("success");
+        } else {
+            result.error("LOGIN_FAILED", "WeChat SDK did not send the auth request", null);
+        }
     }
 
     /**
@@ -75,9 +99,27 @@ public final class WechatManager {
      * 处理微信Intent
      */
     public boolean handleIntent(@NonNull Intent intent) {
-        // Returning false makes onNewIntent report the intent as unhandled when Douyin did not
-        // take it.
-        return false;
+        return activity != null && api().handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {}
+
+    @Override
+    public void onResp(BaseResp resp) {
+        if (!(resp instanceof SendAuth.Resp)) return;
+        SendAuth.Resp response = (SendAuth.Resp) resp;
+        Map<String, Object> event = new HashMap<>();
+        event.put("platform", "wechat");
+        event.put("success", response.errCode == BaseResp.ErrCode.ERR_OK);
+        if (response.errCode == BaseResp.ErrCode.ERR_OK) {
+            event.put("code", response.code);
+            event.put("state", response.state);
+        } else {
+            event.put("errorCode", response.errCode);
+            event.put("errorMessage", response.errStr);
+        }
+        eventChannel.invokeMethod("onLoginResult", event);
     }
 
     // Setter methods
