@@ -30,9 +30,6 @@ public final class QqManager implements IUiListener {
     public static final String TAG = "QQManager";
 
     @NonNull
-    public static final Companion Companion = new Companion();
-
-    @NonNull
     public final MethodChannel commandChannel;
 
     @Nullable
@@ -136,9 +133,5 @@ public final class QqManager implements IUiListener {
 
     public void setEventChannel(@NonNull MethodChannel eventChannel) {
         this.eventChannel = eventChannel;
-    }
-
-    public static final class Companion {
-        public Companion() {}
     }
 }

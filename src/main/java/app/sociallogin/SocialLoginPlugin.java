@@ -32,9 +32,6 @@ public final class SocialLoginPlugin implements
     @NonNull
     public static final String TAG = "SocialLoginPlugin";
 
-    @NonNull
-    public static final Companion Companion = new Companion();
-
     // 双Channel架构：Command + Event
     public MethodChannel commandChannel;
     public MethodChannel eventChannel;
@@ -47,10 +44,6 @@ public final class SocialLoginPlugin implements
     public DouyinManager douyinManager;
     public WechatManager wechatManager;
     public QqManager qqManager;
-
-    public static final class Companion {
-        public Companion() {}
-    }
 
     /**
      * Managers are built here, before any activity exists. The activity reaches them later, in

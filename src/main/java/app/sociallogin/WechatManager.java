@@ -25,9 +25,6 @@ public final class WechatManager implements IWXAPIEventHandler {
     public static final String TAG = "WechatManager";
 
     @NonNull
-    public static final Companion Companion = new Companion();
-
-    @NonNull
     public final MethodChannel commandChannel;
 
     @Nullable
@@ -129,9 +126,5 @@ public final class WechatManager implements IWXAPIEventHandler {
 
     public void setEventChannel(@NonNull MethodChannel eventChannel) {
         this.eventChannel = eventChannel;
-    }
-
-    public static final class Companion {
-        public Companion() {}
     }
 }

@@ -30,9 +30,6 @@ public final class DouyinManager implements IApiEventHandler {
     public static final String TAG = "DouyinManager";
 
     @NonNull
-    public static final Companion Companion = new Companion();
-
-    @NonNull
     public final MethodChannel commandChannel;
 
     @Nullable
@@ -123,9 +120,5 @@ public final class DouyinManager implements IApiEventHandler {
 
     public void setEventChannel(@NonNull MethodChannel eventChannel) {
         this.eventChannel = eventChannel;
-    }
-
-    public static final class Companion {
-        public Companion() {}
     }
 }
