@@ -205,33 +205,17 @@ public final class SocialLoginPlugin implements
         Log.i(TAG, "🔥 Intent action: " + intent.getAction());
         Log.i(TAG, "🔥 Intent extras: " + intent.getExtras());
 
-        boolean handled = false;
-
         // Douyin is asked first, and WeChat sees the intent only when Douyin returns false.
         // Returning true reports the intent as handled.
-        if (douyinManager.handleIntent(intent)) {
-            handled = true;
-        }
-
-        if (!handled && wechatManager.handleIntent(intent)) {
-            handled = true;
-        }
-
-        return handled;
+        return douyinManager.handleIntent(intent) || wechatManager.handleIntent(intent);
     }
 
     // PluginRegistry.ActivityResultListener 接口实现
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         Log.i(TAG, "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
-        boolean handled = false;
-
         // Only QQ takes activity results, and every requestCode is passed to it.
-        if (qqManager.handleActivityResult(requestCode, resultCode, data)) {
-            handled = true;
-        }
-
-        return handled;
+        return qqManager.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
